@@ -23,7 +23,7 @@ public final class GameBoyVariables extends AbstractVariables
 	
 	/**
 	 * Position drives the switches in createAPUVariable. Indices 1 and 2 (NR51, NR52) get the
-	 * channel legend and builder, and indices 4, 9, 12 and 14 get decoded display values.
+	 * channel legend and builder, and indices 4, 8, 12 and 14 get decoded display values.
 	 */
 	private static final String[] APU_REGISTER_NAMES =
 	{
@@ -559,11 +559,11 @@ public final class GameBoyVariables extends AbstractVariables
 						}
 						 // intentional no break
 					}
-					case 4: case 9: // NR11 and NR21
+					case 4: case 8: // NR11 and NR21
 					{
 						int regValue = index == 4 ? apu.getRegNR11() : apu.getRegNR21();
 						
-						// index/5+1 maps 4 to SQ1 and 9 to SQ2. Bits 6-7 of a byte value range
+						// index/5+1 maps 4 to SQ1 and 8 to SQ2. Bits 6-7 of a byte value range
 						// from 0 to 3 and index DUTY_SHAPES.
 						return super.getDisplayValue()+" (SQ"+(index/5+1)+" Duty: "+
 							(regValue >> 6)+" "+DUTY_SHAPES[regValue >> 6]+")";
