@@ -203,20 +203,20 @@ public final class GameBoyVariables extends AbstractVariables
 					// Accepts hex with or without a leading "$", so "$9F" writes 0x9F. Any
 					// exception is dropped, so text that does not parse writes nothing. The parsed
 					// value is not masked to a byte here.
-					int parseInt = Integer.parseInt(text.replace("$",""),16);
+					int value = Integer.parseInt(text.replace("$",""),16);
 					switch (index)
 					{
-						case 0: gb.pokeByte(0xFF40,parseInt); break;
-						case 1: gb.pokeByte(0xFF41,parseInt); break;
-						case 2: gb.pokeByte(0xFF42,parseInt); break;
-						case 3: gb.pokeByte(0xFF43,parseInt); break;
-						case 4: gb.pokeByte(0xFF44,parseInt); break;
-						case 5: gb.pokeByte(0xFF45,parseInt); break;
-						case 6: gb.pokeByte(0xFF47,parseInt); break;
-						case 7: gb.pokeByte(0xFF48,parseInt); break;
-						case 8: gb.pokeByte(0xFF49,parseInt); break;
-						case 9: gb.pokeByte(0xFF4A,parseInt); break;
-						case 10: gb.pokeByte(0xFF4B,parseInt); break;
+						case 0: gb.pokeByte(0xFF40,value); break;
+						case 1: gb.pokeByte(0xFF41,value); break;
+						case 2: gb.pokeByte(0xFF42,value); break;
+						case 3: gb.pokeByte(0xFF43,value); break;
+						case 4: gb.pokeByte(0xFF44,value); break;
+						case 5: gb.pokeByte(0xFF45,value); break;
+						case 6: gb.pokeByte(0xFF47,value); break;
+						case 7: gb.pokeByte(0xFF48,value); break;
+						case 8: gb.pokeByte(0xFF49,value); break;
+						case 9: gb.pokeByte(0xFF4A,value); break;
+						case 10: gb.pokeByte(0xFF4B,value); break;
 					}
 				}
 				catch (Exception e) {}
@@ -596,30 +596,30 @@ public final class GameBoyVariables extends AbstractVariables
 			{
 				try
 				{
-					int parseInt = Integer.parseInt(text.replace("$",""),16);
+					int value = Integer.parseInt(text.replace("$",""),16);
 					switch (index)
 					{
-						case 0: gb.pokeByte(0xFF24,parseInt); break;
-						case 1: gb.pokeByte(0xFF25,parseInt); break;
-						case 2: gb.pokeByte(0xFF26,parseInt); break;
-						case 3: gb.pokeByte(0xFF10,parseInt); break;
-						case 4: gb.pokeByte(0xFF11,parseInt); break;
-						case 5: gb.pokeByte(0xFF12,parseInt); break;
-						case 6: gb.pokeByte(0xFF13,parseInt); break;
-						case 7: gb.pokeByte(0xFF14,parseInt); break;
-						case 8: gb.pokeByte(0xFF16,parseInt); break;
-						case 9: gb.pokeByte(0xFF17,parseInt); break;
-						case 10: gb.pokeByte(0xFF18,parseInt); break;
-						case 11: gb.pokeByte(0xFF19,parseInt); break;
-						case 12: gb.pokeByte(0xFF1A,parseInt); break;
-						case 13: gb.pokeByte(0xFF1B,parseInt); break;
-						case 14: gb.pokeByte(0xFF1C,parseInt); break;
-						case 15: gb.pokeByte(0xFF1D,parseInt); break;
-						case 16: gb.pokeByte(0xFF1E,parseInt); break;
-						case 17: gb.pokeByte(0xFF20,parseInt); break;
-						case 18: gb.pokeByte(0xFF21,parseInt); break;
-						case 19: gb.pokeByte(0xFF22,parseInt); break;
-						case 20: gb.pokeByte(0xFF23,parseInt); break;
+						case 0: gb.pokeByte(0xFF24,value); break;
+						case 1: gb.pokeByte(0xFF25,value); break;
+						case 2: gb.pokeByte(0xFF26,value); break;
+						case 3: gb.pokeByte(0xFF10,value); break;
+						case 4: gb.pokeByte(0xFF11,value); break;
+						case 5: gb.pokeByte(0xFF12,value); break;
+						case 6: gb.pokeByte(0xFF13,value); break;
+						case 7: gb.pokeByte(0xFF14,value); break;
+						case 8: gb.pokeByte(0xFF16,value); break;
+						case 9: gb.pokeByte(0xFF17,value); break;
+						case 10: gb.pokeByte(0xFF18,value); break;
+						case 11: gb.pokeByte(0xFF19,value); break;
+						case 12: gb.pokeByte(0xFF1A,value); break;
+						case 13: gb.pokeByte(0xFF1B,value); break;
+						case 14: gb.pokeByte(0xFF1C,value); break;
+						case 15: gb.pokeByte(0xFF1D,value); break;
+						case 16: gb.pokeByte(0xFF1E,value); break;
+						case 17: gb.pokeByte(0xFF20,value); break;
+						case 18: gb.pokeByte(0xFF21,value); break;
+						case 19: gb.pokeByte(0xFF22,value); break;
+						case 20: gb.pokeByte(0xFF23,value); break;
 					}
 				}
 				catch (Exception e) {}
@@ -723,8 +723,8 @@ public final class GameBoyVariables extends AbstractVariables
 			{
 				try
 				{
-					int parseInt = Integer.parseInt(text.replace("$",""),16);
-					gb.pokeByte(0xFF00|address,parseInt);
+					int value = Integer.parseInt(text.replace("$",""),16);
+					gb.pokeByte(0xFF00|address,value);
 				}
 				catch (Exception e) {}
 			}
