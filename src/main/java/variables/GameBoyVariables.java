@@ -170,7 +170,7 @@ public final class GameBoyVariables extends AbstractVariables
 			subVariables = Variable.NO_VARIABLES;
 		}
 		
-		return new AbstractVariable(String.format("%s",PPU_REGISTER_NAMES[index])) {
+		return new AbstractVariable(PPU_REGISTER_NAMES[index]) {
 			@Override public String getValue()
 			{
 				int regValue;
@@ -452,7 +452,7 @@ public final class GameBoyVariables extends AbstractVariables
 			}
 		};
 		
-		return new AbstractVariable(String.format("%s",APU_REGISTER_NAMES[index]), index != 1 && index != 2 ? null : "SQ1 SQ2 WAV NOI") {
+		return new AbstractVariable(APU_REGISTER_NAMES[index], index != 1 && index != 2 ? null : "SQ1 SQ2 WAV NOI") {
 			@Override public String getValue()
 			{
 				int regValue;
