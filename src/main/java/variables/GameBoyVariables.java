@@ -277,7 +277,7 @@ public final class GameBoyVariables extends AbstractVariables
 					}
 					
 					return apu.getLength(channel)+" "+Integer.toString(
-						gb.calcNextSoundClock() + (Math.max(0,apu.getLength(channel)-1)*2+(apu.getPhase()&0x01)) * 4194304 / 512
+						gb.calcNextSoundClock() + (Math.max(0,apu.getLength(channel)-1)*2+(apu.getPhase()&0x01)) * GBSoundController.FRAME_SEQUENCER_PERIOD
 					);
 				}
 			};
@@ -340,7 +340,7 @@ public final class GameBoyVariables extends AbstractVariables
 							return "Disabled";
 						}
 						return Integer.toString(
-							gb.calcNextSoundClock() + (Math.max(0,apu.getDelayEnvelope(channel)-1) * 8 + (8-(apu.getPhase()+1))) * 4194304 / 512 
+							gb.calcNextSoundClock() + (Math.max(0,apu.getDelayEnvelope(channel)-1) * 8 + (8-(apu.getPhase()+1))) * GBSoundController.FRAME_SEQUENCER_PERIOD 
 						);
 					}
 				};
@@ -358,7 +358,7 @@ public final class GameBoyVariables extends AbstractVariables
 				};
 				channelVars[9] = new AbstractVariable("Cycles to next sweep") {
 					@Override public String getValue() { return Integer.toString(
-						gb.calcNextSoundClock() + (Math.max(0,apu.getSweepCounter()-1) * 4 + (4-(((apu.getPhase()+1)&0x03)+1))) * 4194304 / 512); } 
+						gb.calcNextSoundClock() + (Math.max(0,apu.getSweepCounter()-1) * 4 + (4-(((apu.getPhase()+1)&0x03)+1))) * GBSoundController.FRAME_SEQUENCER_PERIOD); } 
 				};
 			}
 			else if (channel == 3)
